@@ -2,7 +2,6 @@ package com.sylevia.twilyapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,23 +82,19 @@ public class MainActivityTest {
     return (ListView) view;
   }
 
-  static MenuItem popupItem(ListView list, int id) {
+  /** The position of an entry in a popup's list, or -1 where it doesn't show. */
+  static int position(ListView list, int id) {
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      MenuItem item = (MenuItem) list.getAdapter().getItem(i);
-      if (item.getItemId() == id) {
-        return item;
+      if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+        return i;
       }
     }
-    return null;
+    return -1;
   }
 
   static void clickPopup(int id) {
     ListView list = popup();
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
-        list.performItemClick(null, i, id);
-      }
-    }
+    list.performItemClick(null, position(list, id), id);
     shadowOf(Looper.getMainLooper()).idle();
   }
 
@@ -119,7 +114,7 @@ public class MainActivityTest {
     MainActivity activity = start().get();
     select(activity, R.id.miCompose);
     assertEquals(12, popup().getAdapter().getCount());
-    assertNull(popupItem(popup(), R.id.mUpdate));
+    assertEquals(-1, position(popup(), R.id.mUpdate));
     clickPopup(R.id.mLinks);
     assertEquals("https://homepage.example/links", shadowOf(web(activity)).getLastLoadedUrl());
     assertEquals(10, MainActivity.injectOnce);

@@ -1,11 +1,10 @@
 package com.sylevia.twilyapp;
 
 import static com.sylevia.twilyapp.MainActivityTest.popup;
-import static com.sylevia.twilyapp.MainActivityTest.popupItem;
+import static com.sylevia.twilyapp.MainActivityTest.position;
 import static com.sylevia.twilyapp.MainActivityTest.select;
 import static com.sylevia.twilyapp.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,7 @@ public class UpdateCheckTest {
     startServer("9.1");
     startAndCheck();
     assertEquals("Version 9.1 available! Update from App Menu. -Dev", ShadowToast.getTextOfLatestToast());
-    assertNotNull(popupItem(popup(), R.id.mUpdate));
+    assertEquals(11, position(popup(), R.id.mUpdate));
   }
 
   @Test
@@ -73,6 +72,6 @@ public class UpdateCheckTest {
     startServer("1.0");
     startAndCheck();
     assertNull(ShadowToast.getLatestToast());
-    assertNull(popupItem(popup(), R.id.mUpdate));
+    assertEquals(-1, position(popup(), R.id.mUpdate));
   }
 }
