@@ -1,6 +1,7 @@
 package com.sylevia.twilyapp;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -72,12 +73,12 @@ public class MainActivity extends AppCompatActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     if(requestCode==FILECHOOSER_RESULTCODE) {
-      // On cancel or empty data the stored callback stays set. The next onShowFileChooser answers
-      // it with null before replacing it.
-      if (null == this.mUploadMessage || intent == null || resultCode != RESULT_OK) {
+      // On cancel or empty data the stored callback is answered with null, so the page can open
+      // the chooser again.
+      if (null == this.mUploadMessage) {
         return;
       }
-      String dataString = intent.getDataString();
+      String dataString = (intent == null || resultCode != RESULT_OK) ? null : intent.getDataString();
 
       Uri[] dataUris = null;
 
@@ -207,10 +208,13 @@ public class MainActivity extends AppCompatActivity {
       public void onDownloadStart(String url, String userAgent,
                                   String contentDisposition, String mimeType,
                                   long contentLength) {
-        // Downloads go to whatever app handles the URL. startActivity throws if no app matches.
+        // Downloads go to whatever app handles the URL. With no app to match, nothing happens.
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        startActivity(i);
+        try {
+          startActivity(i);
+        } catch (ActivityNotFoundException e) {
+        }
       }
     });
 
@@ -648,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
     webView.getSettings().setLoadWithOverviewMode(enabled);
 
     // Force a fixed viewport width in desktop mode
-    if (desktopMode == 1) {
+    if (enabled) {
       // Forced widths are 810 px upright and 1260 px in landscape. The scale is clientWidth / pxw,
       // so a page 405 px wide upright gets 405 / 810 = 0.5. A page without a viewport meta tag
       // makes the script fail in the page and nothing changes.

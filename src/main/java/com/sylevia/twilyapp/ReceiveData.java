@@ -66,7 +66,7 @@ public class ReceiveData extends AsyncTask<URL, Integer, Long> {
         HashMap<String, String> postDataParams = new HashMap<>();
         postDataParams.put("setting", ajaxSetting);
         postDataParams.put("value", ajaxValue);
-        postDataParams.put("key", "");
+        postDataParams.put("key", ajaxKey);
 
 
         try {
@@ -118,6 +118,7 @@ public class ReceiveData extends AsyncTask<URL, Integer, Long> {
             getData();
         } catch (IOException e) {
             e.printStackTrace();
+            response = "";
         }
         // Byte length of the reply in the default charset, or 0 when nothing was read.
         return (long) response.getBytes().length;

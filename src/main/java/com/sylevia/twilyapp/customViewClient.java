@@ -69,7 +69,7 @@ public class customViewClient extends WebViewClient {
             view.loadUrl(url);
 
         }
-        return super.shouldOverrideUrlLoading(view, url);
+        return (true);
 	}
 
     /**

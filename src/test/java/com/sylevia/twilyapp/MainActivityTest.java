@@ -144,6 +144,7 @@ public class MainActivityTest {
   public void desktopModeTogglesAndIsRestoredOnTheNextStart() {
     MainActivity activity = start().get();
     select(activity, R.id.miDesktop);
+    assertTrue(shadowOf(web(activity)).getLastEvaluatedJavascript().contains("width=810px"));
     WebSettings settings = web(activity).getSettings();
     assertTrue(settings.getUseWideViewPort());
     assertTrue(settings.getLoadWithOverviewMode());
@@ -173,7 +174,9 @@ public class MainActivityTest {
     controller.configurationChange(landscape);
     assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("width=1260px"));
 
+    web.evaluateJavascript("marker", null);
     select(next, R.id.miDesktop);
+    assertEquals("marker", shadowOf(web).getLastEvaluatedJavascript());
     assertFalse(web.getSettings().getUseWideViewPort());
     assertEquals(R.mipmap.ic_mobile, shadowOf(nextToolbar.getMenu().getItem(0).getIcon()).getCreatedFromResId());
     assertEquals(0, next.getSharedPreferences("sylevia-app-data", 0).getInt("desktopmode", -1));

@@ -56,9 +56,10 @@ public class WebViewJobsTest {
   @Test
   public void linksStayOnTheAppHostAndOthersGoToAnotherApp() {
     WebViewClient client = shadowOf(web).getWebViewClient();
-    client.shouldOverrideUrlLoading(web, "https://appsite.example/s/notes.txt");
+    // true: the web view loads only the URL that the client loaded, not the original link too.
+    assertTrue(client.shouldOverrideUrlLoading(web, "https://appsite.example/s/notes.txt"));
     assertEquals("https://appsite.example/rawfile.php?p=/notes.txt", shadowOf(web).getLastLoadedUrl());
-    client.shouldOverrideUrlLoading(web, "https://www.appsite.example/page");
+    assertTrue(client.shouldOverrideUrlLoading(web, "https://www.appsite.example/page"));
     assertEquals("https://www.appsite.example/page", shadowOf(web).getLastLoadedUrl());
     assertNull(nextStarted());
 
@@ -77,6 +78,11 @@ public class WebViewJobsTest {
     Intent view = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, view.getAction());
     assertEquals(Uri.parse("https://homepage.example/file.zip"), view.getData());
+
+    // A URL that no app can view starts nothing and leaves the app running.
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    shadowOf(web).getDownloadListener().onDownloadStart("blob:https://homepage.example/1", "agent", "", "", 10);
+    assertNull(shadowOf(activity).getNextStartedActivity());
   }
 
   static class Callback implements ValueCallback<Uri[]> {
@@ -103,15 +109,15 @@ public class WebViewJobsTest {
     assertEquals(1, picked.values.size());
     assertArrayEquals(new Uri[] {file}, picked.values.get(0));
 
-    // A cancelled pick leaves its callback, which the next chooser answers with null first.
+    // A cancelled pick answers its callback with null at once, and the next chooser starts anew.
     Callback cancelled = new Callback();
     chrome.onShowFileChooser(web, cancelled, null);
     chooser = shadowOf(activity).getNextStartedActivityForResult();
     shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
-    assertTrue(cancelled.values.isEmpty());
-    chrome.onShowFileChooser(web, new Callback(), null);
     assertEquals(1, cancelled.values.size());
     assertNull(cancelled.values.get(0));
+    assertTrue(chrome.onShowFileChooser(web, new Callback(), null));
+    assertEquals(1, cancelled.values.size());
     assertEquals(1, picked.values.size());
   }
 
