@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity {
     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO); // Always use the light (day) resources
 
     setContentView(R.layout.activity_main);
-    setSupportActionBar(toolbar = (Toolbar) findViewById(R.id.toolMain));
-    browser = (CustomWebView)findViewById(R.id.wvwMain);
+    setSupportActionBar(toolbar = findViewById(R.id.toolMain));
+    browser = findViewById(R.id.wvwMain);
 
     // Get initial orientation
     final ViewTreeObserver vto = toolbar.getViewTreeObserver();
