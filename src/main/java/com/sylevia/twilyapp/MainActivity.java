@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
       // PermissionRequest exists from API 21. Below that the request gets no answer.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         new AlertDialog.Builder(MainActivity.this)
             .setTitle(String.valueOf(request.getOrigin()))
             .setMessage("This page wants to use your camera or microphone.")
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
   });
 
   // Defaults
-  SharedPreferences refDefaults = getApplicationContext().getSharedPreferences("sylevia-app-data", 0);
+  SharedPreferences refDefaults = getApplicationContext().getSharedPreferences("sylevia-app-data", Context.MODE_PRIVATE);
   int darkHex, lightHex;
   darkHex = refDefaults.getInt("hexdark",0);
   lightHex = refDefaults.getInt("hexlight",0);
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
           desktopMode = 1;
         }
       // Save desktop preference
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("sylevia-app-data", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("sylevia-app-data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editPrefs = prefs.edit();
         editPrefs.putInt("desktopmode",desktopMode );
         editPrefs.apply();
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
     toolbar.setTitleTextColor(invertHex);
 
       // Status bar
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
       // clear FLAG_TRANSLUCENT_STATUS flag:
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity {
       window.setStatusBarColor(lightHex);
     }
 
-    SharedPreferences opts = getApplicationContext().getSharedPreferences("sylevia-app-data", 0);
+    SharedPreferences opts = getApplicationContext().getSharedPreferences("sylevia-app-data", Context.MODE_PRIVATE);
     SharedPreferences.Editor editOpts = opts.edit();
     editOpts.putInt("hexdark", darkHex);
     editOpts.putInt("hexlight", lightHex);
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity {
 
   public static void setDefaultPage(String lasthref) {
     // The chosen page is both saved and made current. onCreate loads it next time.
-    SharedPreferences refDefaults = mContext.getApplicationContext().getSharedPreferences("sylevia-app-data", 0);
+    SharedPreferences refDefaults = mContext.getApplicationContext().getSharedPreferences("sylevia-app-data", Context.MODE_PRIVATE);
     SharedPreferences.Editor editDefaults = refDefaults.edit();
     editDefaults.putString("lastpage", lasthref);
     editDefaults.apply();
