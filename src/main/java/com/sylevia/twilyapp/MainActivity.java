@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
                 );
                 browser.setLayoutParams(lLayout);
                 // Check for update after pre-load
-                String vName = getVersionCode();
+                String vName = getVersionName();
                 URL url = null;
                 try {
                   url = new URL("https://homepage.example/ajaxapp.php");
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   // Get version name for ajax update check
-  public String getVersionCode(){
+  public String getVersionName(){
     // Falls back to "" when the package lookup fails, so the version check still sends a value.
     String versionName = "";
     try {
