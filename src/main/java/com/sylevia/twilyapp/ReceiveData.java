@@ -100,8 +100,8 @@ public class ReceiveData extends AsyncTask<URL, Integer, Long> {
             else {
                 response="";
             }
-        } catch (MalformedURLException localMalformedURLException) {
-            localMalformedURLException.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
         } finally {
             // Runs even when an IOException leaves this method for doInBackground.
             if (urlConnection != null) {
