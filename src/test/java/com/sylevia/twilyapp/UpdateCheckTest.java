@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import java.io.File;
 import java.net.Socket;
 import java.util.concurrent.ThreadPoolExecutor;
 
